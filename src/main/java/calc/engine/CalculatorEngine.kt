@@ -1,9 +1,8 @@
 package calc.engine
 
-import c.e.f
 import calc.InfixToPostfix
 import calc.TagLogger
-import calc.engine.keypad.BaseKeypad.KeyKinds
+import app.calculator.keypad.KeypadView.KeyKinds
 import java.math.BigDecimal
 import java.util.ArrayDeque
 import java.util.Random
@@ -155,7 +154,7 @@ class CalculatorEngine {
         if (KeyKinds.isDigit(key) || key == 2) {
             // A digit after "=" starts a new expression.
             if (isClearAll) infix.clear()
-            if (freshInput || f.a(display, '-') == "0" ) {
+            if (freshInput || display.trimStart('-') == "0" ) {
                 // Outside fresh input, a minus sign already shown is kept and the rest is dropped.
                 display = if (freshInput) "" else if  (!display.contains('-'))  "" else "-"
                 freshInput = false
@@ -185,7 +184,7 @@ class CalculatorEngine {
             // --- AC ---
             1 -> {
                 // A first press only clears the current entry
-                if (lastKeyCode != 1 && display.isNotEmpty() && f.a(display, '-') != "0" && !keyHistory.empty()) {
+                if (lastKeyCode != 1 && display.isNotEmpty() && display.trimStart('-') != "0" && !keyHistory.empty()) {
                     display = "0"
                 } else {
                     lastOperator = null

@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.calculator.core.ui.CalcEngine.DisplaySwipeHandler;
-import app.calculator.core.ui.CalcEngine.DoubleTapHandler;
-import app.calculator.core.ui.CalcEngine.KeyPressDispatcher;
+import calc.engine.CalculatorView.DisplaySwipeHandler;
+import calc.engine.CalculatorView.DoubleTapHandler;
+import calc.engine.CalculatorView.KeyPressDispatcher;
 
 import ru.mivarex.calculator.R;
 
@@ -140,6 +140,14 @@ public class DisplayView extends FrameLayout {
             }
         });
 
+        refresh();
+    }
+
+    /**
+     * Fits the shown text once more on the next draw, as on the first one; a rebuilt layout calls
+     * this, since the width may have changed.
+     */
+    public void refresh() {
         textView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.calculator.main.ui.KeypadHost;
+import calc.engine.CalculatorView;
 
 import java.util.ArrayList;
 
@@ -217,9 +217,9 @@ public abstract class KeypadView extends ViewGroup {
             updateClearLabel(btn);
 
             KeypadDelegate delegate = getDelegate();
-            // The delegate must also implement KeypadHost.KeyPressDispatcher. Any other
+            // The delegate must also implement CalculatorView.KeyPressDispatcher. Any other
             // KeypadDelegate throws ClassCastException on the first key release.
-            if (delegate != null) ((KeypadHost.KeyPressDispatcher) delegate).onKeyPressed(code);
+            if (delegate != null) ((CalculatorView.KeyPressDispatcher) delegate).onKeyPressed(code);
         }
     };
 
@@ -394,7 +394,7 @@ public abstract class KeypadView extends ViewGroup {
 
     /**
      * An empty marker type. To receive presses, an implementation must also be a
-     * KeypadHost.KeyPressDispatcher.
+     * CalculatorView.KeyPressDispatcher.
      */
     public interface KeypadDelegate {
 

@@ -1,0 +1,86 @@
+package ru.mivarex.calculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.mivarex.calculator.Start.type;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import app.calculator.core.ViewIds;
+import app.calculator.keypad.KeypadLayout;
+import app.calculator.keypad.ScientificKeypad;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import ru.mivarex.calculator.ui.EasterEggView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static void press(MainActivity activity, int keyCode, int metaState) {
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, metaState));
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, metaState));
+    }
+
+    @Test
+    public void keyboardKeysGoTheWayTapsDoAndBackStillCloses() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        press(activity, KeyEvent.KEYCODE_1, 0);
+        assertEquals("C", activity.calculatorView.keypad.clearButton.defaultState.text);
+        press(activity, KeyEvent.KEYCODE_NUMPAD_2, 0);
+        press(activity, KeyEvent.KEYCODE_EQUALS, KeyEvent.META_SHIFT_ON);
+        press(activity, KeyEvent.KEYCODE_3, 0);
+        press(activity, KeyEvent.KEYCODE_ENTER, 0);
+        assertEquals("15", activity.calculatorView.display.getText());
+        press(activity, KeyEvent.KEYCODE_BACK, 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void rotationKeepsTheValueAndTheAngleUnit() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        type(activity, "Rad 123");
+        RuntimeEnvironment.setQualifiers("port");
+        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        assertSame(activity, controller.get());
+        assertTrue(activity.calculatorView.keypad instanceof ScientificKeypad);
+        assertEquals("123", activity.calculatorView.display.getText());
+        RuntimeEnvironment.setQualifiers("land");
+        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        assertTrue(activity.calculatorView.keypad instanceof KeypadLayout);
+        assertEquals(60, activity.calculatorView.keypad.buttonsByCode.get(38).getKeyCode());
+        type(activity, "AC 30 sin");
+        assertEquals("-0,988031624092862", activity.calculatorView.display.getText());
+    }
+
+    @Test
+    public void twentyTwentyEqualsOpensTheCredits() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        type(activity, "2020 =");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EasterEggActivity.class.getName(), intent.getComponent().getClassName());
+
+        EasterEggActivity credits = Robolectric.buildActivity(EasterEggActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        EasterEggView view = credits.findViewById(ViewIds.easterEgg);
+        assertEquals("Made by Jordan Pike 2020 Version 1.0 (1)", String.join(" ", view.text1, view.text2, view.text3, view.text4));
+        assertTrue(view.started);
+        credits.onBackPressed();
+        assertTrue(credits.isFinishing());
+    }
+}
