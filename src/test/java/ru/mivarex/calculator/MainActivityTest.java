@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.mivarex.calculator.Start.press;
 import static ru.mivarex.calculator.Start.type;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,14 +29,11 @@ import ru.mivarex.calculator.ui.EasterEggView;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void press(MainActivity activity, int keyCode, int metaState) {
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, metaState));
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, metaState));
-    }
+    private final ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = app.get();
 
     @Test
     public void keyboardKeysGoTheWayTapsDoAndBackStillCloses() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         press(activity, KeyEvent.KEYCODE_1, 0);
         assertEquals("C", activity.calculatorView.keypad.clearButton.defaultState.text);
         press(activity, KeyEvent.KEYCODE_NUMPAD_2, 0);
@@ -52,26 +48,20 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "land")
     public void rotationKeepsTheValueAndTheAngleUnit() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        type(activity, "Rad 123");
-        RuntimeEnvironment.setQualifiers("port");
-        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
-        assertSame(activity, controller.get());
+        type(app, "Rad 123 rotate");
+        assertSame(activity, app.get());
         assertTrue(activity.calculatorView.keypad instanceof ScientificKeypad);
         assertEquals("123", activity.calculatorView.display.getText());
-        RuntimeEnvironment.setQualifiers("land");
-        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        type(app, "rotate");
         assertTrue(activity.calculatorView.keypad instanceof KeypadLayout);
         assertEquals(60, activity.calculatorView.keypad.buttonsByCode.get(38).getKeyCode());
-        type(activity, "AC 30 sin");
+        type(app, "AC 30 sin");
         assertEquals("-0,988031624092862", activity.calculatorView.display.getText());
     }
 
     @Test
     public void twentyTwentyEqualsOpensTheCredits() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        type(activity, "2020 =");
+        type(app, "2020 =");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(EasterEggActivity.class.getName(), intent.getComponent().getClassName());
 
