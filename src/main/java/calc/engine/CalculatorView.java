@@ -77,7 +77,7 @@ public class CalculatorView extends LinearLayout {
 
     /**
      * Digits, . and , + - * / % ( ) = and Enter, and Backspace (DEL). A key the keypad has goes
-     * the way a tap does; any other key is left to the caller.
+     * the way a tap does, the others straight to the engine; a key not listed is left to the caller.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
