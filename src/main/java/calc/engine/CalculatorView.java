@@ -38,7 +38,7 @@ public class CalculatorView extends LinearLayout {
     public final CalculatorEngine presenter;
     public final DisplayView display;
     public KeypadView keypad;
-    public final KeypadView.KeypadDelegate keypadDelegate = new KeyPressDispatcher();
+    public final KeyPressDispatcher keypadDelegate = new KeyPressDispatcher();
     /**
      * The engine's angle unit: 0 degrees, 1 radians.
      */
@@ -54,7 +54,7 @@ public class CalculatorView extends LinearLayout {
         setGravity(Gravity.BOTTOM);
         setBackgroundColor(Color.BLACK);
 
-        presenter.setListener((KeyPressDispatcher) keypadDelegate);
+        presenter.setListener(keypadDelegate);
         display = new DisplayView(context);
         display.setTextSize(getResources().getDimension(R.dimen.displayTextSize));
         display.setAutoTextSize(true);
@@ -93,7 +93,7 @@ public class CalculatorView extends LinearLayout {
         if (button != null) {
             keypad.buttonListener.onReleased(button);
         } else {
-            ((KeyPressDispatcher) keypadDelegate).onKeyPressed(code);
+            keypadDelegate.onKeyPressed(code);
         }
         return true;
     }
