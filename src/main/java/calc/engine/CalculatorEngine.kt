@@ -4,6 +4,7 @@ import calc.InfixToPostfix
 import calc.TagLogger
 import app.calculator.keypad.KeypadView.KeyKinds
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.ArrayDeque
 import java.util.Random
 import java.util.Stack
@@ -198,7 +199,8 @@ class CalculatorEngine {
             // --- DEL ---
             61 -> {
                 if (KeyKinds.isDigit(lastKeyCode) || lastKeyCode == 2) {
-                    display = if (display.length != 1) display.dropLast(1) else "0"
+                    // A lone digit, signed or not, leaves "0" rather than a bare minus sign.
+                    display = if (display.trimStart('-').length != 1) display.dropLast(1) else "0"
                 } else if (isClearAll) {
                     lastOperator = null
                     lastValue = BigDecimal.ZERO
@@ -228,9 +230,12 @@ class CalculatorEngine {
                     if (priority == 1) {
                         // BigDecimal(Double) throws NumberFormatException on NaN or infinity, and
                         // nothing in onKeyPress catches it.
-                        percent = percent.multiply(BigDecimal(calculate(converter.toPostfix(infix))))
+                        percent = percent.multiply(BigDecimal(format(calculate(converter.toPostfix(infix)))))
                     } else if (priority == 2) {
-                        percent = percent.multiply(BigDecimal(infix.peek()))
+                        // A closed group before the operator counts by its value: ( 2 + 3 ) × 4 %
+                        // gives 0.04 × 5.
+                        val left = if (infix.peek() == ")") format(calculate(converter.toPostfix(infix.subList(infix.lastIndexOf("("), infix.size)))) else infix.peek()
+                        percent = percent.multiply(BigDecimal(left))
                     }
                     if (priority > 0) infix.add(tmp)
                 }
@@ -317,7 +322,7 @@ class CalculatorEngine {
                         // Shows the running total when the new operator binds no tighter than the
                         // last, so 2 + 3 + shows 5 but 2 + 3 * does not; infix keeps every token.
                         if (precedence(op) <= precedence(lastOperator!!)) {
-                            display = BigDecimal(calculate(converter.toPostfix(infix))).toEngineeringString()
+                            display = format(calculate(converter.toPostfix(infix)))
                         }
                     }
                     if (op != null) {
@@ -341,7 +346,7 @@ class CalculatorEngine {
                     } else {
                         lastValue = parseDisplay()
                     }
-                    display = BigDecimal(calculate(converter.toPostfix(infix))).toEngineeringString()
+                    display = format(calculate(converter.toPostfix(infix)))
                     // The result stays as the only token, so a following operator continues from
                     // it.
                     infix.clear()
@@ -369,7 +374,7 @@ class CalculatorEngine {
                     }
                     if (opened) {
                         infix.add(")")
-                        display = BigDecimal(calculate(converter.toPostfix(group))).toEngineeringString()
+                        display = format(calculate(converter.toPostfix(group)))
                     }
                     freshInput = true
                 }
@@ -390,6 +395,12 @@ class CalculatorEngine {
         if (key != 1 && key != 61)  keyHistory.push(key)
         notifyListener()
     }
+
+    /**
+     * A computed value as the display shows it: rounded to 15 decimals like the results below, so
+     * 0.1 + 0.2 gives 0.3, with no trailing zeros.
+     */
+    fun format(value: Double): String = BigDecimal(value).setScale(15, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 
     fun precedence(op: String) = when (op) {
         "+", "-" -> 1

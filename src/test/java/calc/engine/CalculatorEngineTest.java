@@ -63,6 +63,25 @@ public class CalculatorEngineTest {
     }
 
     @Test
+    public void resultsAreRoundedTo15Decimals() {
+        // 0.1 + 0.2 = shows 0.3, not the double's binary expansion.
+        assertEquals("0.3", press(7, 2, 8, 4, 7, 2, 9, 6));
+    }
+
+    @Test
+    public void percentAfterTimesTakesAClosedGroupByItsValue() {
+        // ( 2 + 3 ) × 4 % gives 0.04 × 5.
+        assertEquals("0.20", press(17, 9, 4, 10, 18, 20, 11, 21));
+    }
+
+    @Test
+    public void deleteOnANegativeDigitLeavesZero() {
+        // +/- 5 DEL leaves 0, so + 3 = gives 3.
+        assertEquals("0", press(3, 12, 61));
+        assertEquals("3", press(4, 10, 6));
+    }
+
+    @Test
     public void firstAcClearsTheEntryAndASecondClearsAll() {
         // 5 + 3 AC 4 = gives 9; 5 + 3 AC AC 4 = gives 4.
         assertEquals("0", press(12, 4, 10, 1));
