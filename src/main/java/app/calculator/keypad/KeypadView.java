@@ -346,7 +346,9 @@ public abstract class KeypadView extends ViewGroup {
                     index = index + ((Button) child).getSpan() - 1;
                 }
                 child.layout((int) ox, (int) oy, (int) w + (int) ox, (int) h + (int) oy);
-                if (col + 1 == cols) {
+                // The row wraps after the button's last cell, so a spanning key in the final
+                // columns ends it too.
+                if (col + ((Button) child).getSpan() == cols) {
                     ox = offsetX;
                 } else {
                     ox = ox + w + padding;
@@ -362,8 +364,11 @@ public abstract class KeypadView extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // This is the ceiling of button count over columns: 19 buttons in 4 columns give 5 rows.
-        int rows = buttons.size() / cols + (buttons.size() % cols != 0 ? 1 : 0);
+        // This is the ceiling of cell count over columns, a spanning button taking several cells:
+        // 19 buttons with a two-cell zero in 4 columns give 5 rows.
+        int cells = 0;
+        for (Button button : buttons) cells += button.getSpan();
+        int rows = cells / cols + (cells % cols != 0 ? 1 : 0);
         // For example, width 1000 with 4 columns and padding 12 gives (1000 - 36) / 4 = 241 per
         // key.
         buttonWidth = (getMeasuredWidth() - padding * (cols - 1)) / cols;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.mivarex.calculator.Start.type;
 
+import android.view.View;
+
 import app.calculator.keypad.DisplayView;
 import app.calculator.keypad.KeypadLayout;
 import app.calculator.keypad.ScientificKeypad;
@@ -55,6 +57,16 @@ public class KeypadTest {
         assertEquals("5,00", display.getText());
         type(app, "=");
         assertEquals("55", display.getText());
+    }
+
+    @Test
+    public void theHeightCountsTheCellsASpanningKeyTakes() {
+        // A twentieth key after the two-cell zero opens a sixth row, which the height must hold.
+        ScientificKeypad keypad = new ScientificKeypad(app.get());
+        keypad.addButton(new Button(app.get(), 22));
+        keypad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        keypad.layout(0, 0, 400, keypad.getMeasuredHeight());
+        assertEquals(keypad.getMeasuredHeight(), keypad.buttons.get(19).getBottom(), 1);
     }
 
     @Test
