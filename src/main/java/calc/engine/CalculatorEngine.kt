@@ -397,7 +397,7 @@ class CalculatorEngine {
     }
 
     /**
-     * A computed value as the display shows it: rounded to 15 decimals like the results below, so
+     * A computed value as the display shows it: rounded to 15 decimals like onKeyPress's results, so
      * 0.1 + 0.2 gives 0.3, with no trailing zeros.
      */
     fun format(value: Double): String = BigDecimal(value).setScale(15, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
