@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import runtime.jvm.checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.calculator.core.ViewIds;
 
@@ -68,7 +68,7 @@ public final class EasterEggActivity extends Activity {
             public final void run() {
                 WeakReference ref = EasterEggActivity.this.easterEggRef;
                 if (ref == null) {
-                    ParamChecks.failUninitialized("easterEggRef");
+                    Intrinsics.throwUninitializedPropertyAccessException("easterEggRef");
                     throw null;
                 }
 
@@ -87,7 +87,7 @@ public final class EasterEggActivity extends Activity {
                         // getLongVersionCode exists only from API 28. Older releases fall back to
                         // the int versionCode field.
                         if (Build.VERSION.SDK_INT >= 28) {
-                            ParamChecks.checkNotNull(pInfo, "pInfo");
+                            Intrinsics.checkNotNullExpressionValue(pInfo, "pInfo");
                             versionCode = String.valueOf(pInfo.getLongVersionCode());
                         } else {
                             versionCode = String.valueOf(pInfo.versionCode);

@@ -15,7 +15,7 @@ import android.view.Window;
 
 import app.calculator.util.ViewUtils;
 
-import runtime.jvm.checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import calc.engine.CalculatorEngine;
 import calc.engine.CalculatorView;
@@ -32,34 +32,30 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (newConfig == null) {
-            ParamChecks.failNullParameter("newConfig");
-            throw null;
-        } else {
-            Resources resources = this.getResources();
-            ParamChecks.checkNotNull(resources, "resources");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
+        Resources resources = this.getResources();
+        Intrinsics.checkNotNullExpressionValue(resources, "resources");
 
-            resources.getConfiguration();
+        resources.getConfiguration();
 
-            try {
-                Resources res = this.getResources();
-                DisplayMetrics metrics = res.getDisplayMetrics();
-                // The density may change with the configuration, so scale is refreshed before
-                // updateLayout rebuilds views.
-                ViewUtils.scale = metrics.density;
-            } catch (Exception e) {
-            }
-
-            super.onConfigurationChanged(newConfig);
-            this.updateLayout();
+        try {
+            Resources res = this.getResources();
+            DisplayMetrics metrics = res.getDisplayMetrics();
+            // The density may change with the configuration, so scale is refreshed before
+            // updateLayout rebuilds views.
+            ViewUtils.scale = metrics.density;
+        } catch (Exception e) {
         }
+
+        super.onConfigurationChanged(newConfig);
+        this.updateLayout();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         Resources resources = this.getResources();
-        ParamChecks.checkNotNull(resources, "resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "resources");
 
         resources.getConfiguration();
         try {
@@ -85,7 +81,7 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
             }
 
             Window window = this.getWindow();
-            ParamChecks.checkNotNull(window, "window");
+            Intrinsics.checkNotNullExpressionValue(window, "window");
 
             window.setStatusBarColor(Color.BLACK);
         }
@@ -96,10 +92,8 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
         CalculatorEngine presenter = this.presenter;
         if (helper == null) {
             throw null;
-        } else if (presenter == null) {
-            ParamChecks.failNullParameter("presenter");
-            throw null;
         } else {
+            Intrinsics.checkNotNullParameter(presenter, "presenter");
             // -1 is MATCH_PARENT, so the calculator fills both dimensions.
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
             CalculatorView view = new CalculatorView
@@ -126,7 +120,7 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
         CalculatorView view = this.calculatorView;
 
         if (view == null) {
-            ParamChecks.failUninitialized("calculatorView");
+            Intrinsics.throwUninitializedPropertyAccessException("calculatorView");
             throw null;
         } else {
             // Keys the calculator view does not consume fall through to default Activity handling.
@@ -142,7 +136,7 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
         LayoutHelper helper = this.layoutHelper;
         CalculatorView view = this.calculatorView;
         if (view == null) {
-            ParamChecks.failUninitialized("calculatorView");
+            Intrinsics.throwUninitializedPropertyAccessException("calculatorView");
             throw null;
         } else {
             boolean wide = helper.isWideLayout();

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
 
-import runtime.jvm.checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,17 +42,14 @@ public final class EasterEggView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (canvas == null) {
-            ParamChecks.failNullParameter("canvas");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
 
         // Nothing is drawn until start() creates the bars.
         if (!this.started)
             return;
 
         if (this.lines == null) {
-            ParamChecks.failUninitialized("lines");
+            Intrinsics.throwUninitializedPropertyAccessException("lines");
             throw null;
         }
 
@@ -122,7 +119,7 @@ public final class EasterEggView extends View {
         }
 
         if (this.lines == null) {
-            ParamChecks.failUninitialized("lines");
+            Intrinsics.throwUninitializedPropertyAccessException("lines");
             throw null;
         }
 
@@ -135,7 +132,7 @@ public final class EasterEggView extends View {
         // frame loop stop.
         if (!(this.progress < 1.0F)) {
             if (this.lines == null) {
-                ParamChecks.failUninitialized("lines");
+                Intrinsics.throwUninitializedPropertyAccessException("lines");
                 throw null;
             }
 
@@ -154,7 +151,7 @@ public final class EasterEggView extends View {
         for (int column = 0; column < count; ++column) {
             List<Rect> lines = this.lines;
             if (lines == null)
-                ParamChecks.failUninitialized("lines");
+                Intrinsics.throwUninitializedPropertyAccessException("lines");
 
             lines.add(new Rect(this.getSize() * column, 0,
                     this.getSize() * column + this.getSize(), this.getHeight()));
@@ -175,8 +172,7 @@ public final class EasterEggView extends View {
     public EasterEggView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        if (context == null)
-            ParamChecks.failNullParameter("context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         Paint paint = new Paint(1);
         paint.setColor(-65536);
@@ -199,7 +195,7 @@ public final class EasterEggView extends View {
 
     private float getDensity() {
         Resources resources = this.getResources();
-        ParamChecks.checkNotNull(resources, "resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "resources");
 
         return resources.getDisplayMetrics().density;
     }
