@@ -11,8 +11,6 @@ import android.view.WindowManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.calculator.core.ViewIds;
-
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -62,8 +60,8 @@ public final class EasterEggActivity extends Activity {
 
         setContentView(R.layout.activity_easter_egg);
 
-        this.easterEggRef = new WeakReference<>((EasterEggView) findCachedView(ViewIds.easterEgg));
-        ((EasterEggView) findCachedView(ViewIds.easterEgg)).postDelayed(new Runnable() {
+        this.easterEggRef = new WeakReference<>((EasterEggView) findCachedView(R.id.easterEgg));
+        ((EasterEggView) findCachedView(R.id.easterEgg)).postDelayed(new Runnable() {
             @Override
             public final void run() {
                 WeakReference ref = EasterEggActivity.this.easterEggRef;

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import app.calculator.core.ViewIds;
 import app.calculator.keypad.KeypadLayout;
 import app.calculator.keypad.ScientificKeypad;
 
@@ -67,7 +66,7 @@ public class MainActivityTest {
 
         EasterEggActivity credits = Robolectric.buildActivity(EasterEggActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        EasterEggView view = credits.findViewById(ViewIds.easterEgg);
+        EasterEggView view = credits.findViewById(R.id.easterEgg);
         assertEquals("Made by Jordan Pike 2020 Version 1.0 (1)", String.join(" ", view.text1, view.text2, view.text3, view.text4));
         assertTrue(view.started);
         credits.onBackPressed();
