@@ -23,6 +23,8 @@ import calc.engine.CalculatorView.DisplaySwipeHandler;
 import calc.engine.CalculatorView.DoubleTapHandler;
 import calc.engine.CalculatorView.KeyPressDispatcher;
 
+import app.calculator.util.LayoutSizes;
+
 import ru.mivarex.calculator.R;
 
 /**
@@ -117,7 +119,7 @@ public class DisplayView extends FrameLayout {
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTypeface(Typeface.DEFAULT);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-        this.addView(textView, new LayoutParams(a.a.k.d_2.b_2.a(LinearLayout.LayoutParams.FILL_PARENT), a.a.k.d_2.b_2.a(LinearLayout.LayoutParams.WRAP_CONTENT)));
+        this.addView(textView, new LayoutParams(LayoutSizes.toPixels(LinearLayout.LayoutParams.FILL_PARENT), LayoutSizes.toPixels(LinearLayout.LayoutParams.WRAP_CONTENT)));
 
         textView.addTextChangedListener(new TextWatcher() {
             @Override

@@ -1,13 +1,11 @@
-package a.a.k.d_2;
-
-import app.calculator.util.ViewUtils;
+package app.calculator.util;
 
 /**
  * Layout sizes: MATCH_PARENT and WRAP_CONTENT pass unchanged, other sizes are dp turned to px.
  */
-public final class b_2 {
+public final class LayoutSizes {
 
-    public static int a(int size) {
+    public static int toPixels(int size) {
         return size < 0 ? size : ViewUtils.toPixels(size);
     }
 }
