@@ -22,7 +22,7 @@ public class FractionPainter implements Painter {
     }
 
     @Override
-    public void setColor2(int color) {
+    public void setColor(int color) {
         p.setColor(color);
     }
 

@@ -18,7 +18,7 @@ public class IconPainter implements Painter {
     }
 
     @Override
-    public void setColor2(int color) {
+    public void setColor(int color) {
         p.setColor(color);
     }
 

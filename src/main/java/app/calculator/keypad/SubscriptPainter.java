@@ -33,7 +33,7 @@ public class SubscriptPainter implements Painter {
     }
 
     @Override
-    public void setColor2(int color) {
+    public void setColor(int color) {
         main.setColor(color);
         script.setColor(color);
     }

@@ -32,7 +32,7 @@ public class SuperscriptPainter implements Painter {
     }
 
     @Override
-    public void setColor2(int color) {
+    public void setColor(int color) {
         main.setColor(color);
         script.setColor(color);
     }

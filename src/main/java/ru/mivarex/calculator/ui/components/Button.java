@@ -296,7 +296,7 @@ public class Button extends View {
 
         Painter painter = state == null ? defaultState.painter : state.painter;
         if (painter != null) {
-            painter.setColor2(textColor);
+            painter.setColor(textColor);
         }
 
         invalidate();
