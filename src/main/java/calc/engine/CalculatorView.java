@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
+import app.calculator.keypad.BasicKeypad;
 import app.calculator.keypad.DisplayView;
-import app.calculator.keypad.KeypadLayout;
 import app.calculator.keypad.KeypadView;
 import app.calculator.keypad.ScientificKeypad;
 
@@ -65,7 +65,7 @@ public class CalculatorView extends LinearLayout {
     }
 
     public void buildLayout(Context context) {
-        keypad = wideLayout ? new KeypadLayout(context) : new ScientificKeypad(context);
+        keypad = wideLayout ? new ScientificKeypad(context) : new BasicKeypad(context);
         keypad.setDelegate(keypadDelegate);
         addView(display, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(keypad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

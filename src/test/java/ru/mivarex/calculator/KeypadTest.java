@@ -6,8 +6,8 @@ import static ru.mivarex.calculator.Start.type;
 
 import android.view.View;
 
+import app.calculator.keypad.BasicKeypad;
 import app.calculator.keypad.DisplayView;
-import app.calculator.keypad.KeypadLayout;
 import app.calculator.keypad.ScientificKeypad;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class KeypadTest {
         List<String> labels = new ArrayList<>();
         for (Button button : app.get().calculatorView.keypad.buttons) labels.add(button.defaultState.text);
         assertEquals("0", display.getText());
-        assertTrue(app.get().calculatorView.keypad instanceof ScientificKeypad);
+        assertTrue(app.get().calculatorView.keypad instanceof BasicKeypad);
         assertEquals("AC +/- % ÷ 7 8 9 × 4 5 6 — 1 2 3 + 0 , =", String.join(" ", labels));
     }
 
@@ -41,7 +41,7 @@ public class KeypadTest {
     @Config(qualifiers = "land")
     public void startsInLandscapeWithTheFortyNineKeys() {
         assertEquals("0", display.getText());
-        assertTrue(app.get().calculatorView.keypad instanceof KeypadLayout);
+        assertTrue(app.get().calculatorView.keypad instanceof ScientificKeypad);
         assertEquals(49, app.get().calculatorView.keypad.buttons.size());
     }
 
@@ -62,7 +62,7 @@ public class KeypadTest {
     @Test
     public void theHeightCountsTheCellsASpanningKeyTakes() {
         // A twentieth key after the two-cell zero opens a sixth row, which the height must hold.
-        ScientificKeypad keypad = new ScientificKeypad(app.get());
+        BasicKeypad keypad = new BasicKeypad(app.get());
         keypad.addButton(new Button(app.get(), 22));
         keypad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         keypad.layout(0, 0, 400, keypad.getMeasuredHeight());
@@ -90,7 +90,7 @@ public class KeypadTest {
     public void secondSwitchesTheAltKeysAndIsNotAnOperand() {
         type(app, "2nd");
         List<Integer> codes = new ArrayList<>();
-        for (Button button : ((KeypadLayout) app.get().calculatorView.keypad).altButtons) codes.add(button.getKeyCode());
+        for (Button button : ((ScientificKeypad) app.get().calculatorView.keypad).altButtons) codes.add(button.getKeyCode());
         assertEquals("[58, 59, 56, 57, 29, 27, 31, 33, 35, 37]", codes.toString());
         type(app, "5 + 9 2nd x^2 + 1 =");
         assertEquals("87", display.getText());

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import app.calculator.keypad.KeypadLayout;
+import app.calculator.keypad.BasicKeypad;
 import app.calculator.keypad.ScientificKeypad;
 
 import java.time.Duration;
@@ -49,10 +49,10 @@ public class MainActivityTest {
     public void rotationKeepsTheValueAndTheAngleUnit() {
         type(app, "Rad 123 rotate");
         assertSame(activity, app.get());
-        assertTrue(activity.calculatorView.keypad instanceof ScientificKeypad);
+        assertTrue(activity.calculatorView.keypad instanceof BasicKeypad);
         assertEquals("123", activity.calculatorView.display.getText());
         type(app, "rotate");
-        assertTrue(activity.calculatorView.keypad instanceof KeypadLayout);
+        assertTrue(activity.calculatorView.keypad instanceof ScientificKeypad);
         assertEquals(60, activity.calculatorView.keypad.buttonsByCode.get(38).getKeyCode());
         type(app, "AC 30 sin");
         assertEquals("-0,988031624092862", activity.calculatorView.display.getText());
