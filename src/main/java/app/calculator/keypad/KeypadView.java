@@ -214,7 +214,7 @@ public abstract class KeypadView extends ViewGroup {
         @Override
         public final void onReleased(Button btn) {
             int code = btn.getKeyCode();
-            updateClearLabel(btn);
+            updateKeys(btn);
 
             KeypadDelegate delegate = getDelegate();
             // The delegate must also implement CalculatorView.KeyPressDispatcher. Any other
@@ -224,10 +224,10 @@ public abstract class KeypadView extends ViewGroup {
     };
 
     /**
-     * Code 1 sets the clear label back to "AC", and a digit switches it to "C". Other keys leave
-     * the label as it is.
+     * Updates the keys that a released key changes. Code 1 sets the clear label back to "AC", and a
+     * digit switches it to "C". Other keys leave the label as it is.
      */
-    public void updateClearLabel(Button button) {
+    public void updateKeys(Button button) {
         int code = button.getKeyCode();
         if (code == 1) {
             if (clearButton == null) return;

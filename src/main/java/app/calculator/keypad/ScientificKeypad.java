@@ -20,8 +20,8 @@ public class ScientificKeypad extends KeypadView {
     public ArrayList<Button> altButtons = new ArrayList<Button>();
 
     @Override
-    public void updateClearLabel(Button b) {
-        super.updateClearLabel(b);
+    public void updateKeys(Button b) {
+        super.updateKeys(b);
         switch (b.getKeyCode()) {
             case 38:
             case 60: {
@@ -182,7 +182,7 @@ public class ScientificKeypad extends KeypadView {
                 altButtons.add(b);
             } else if (keymap[i] == 38) {
                 // Key 38 is not in altButtons, so key 41 leaves it alone. Only keys 38 and 60 in
-                // updateClearLabel change its state.
+                // updateKeys change its state.
                 b.setState(1, new Button.KeyState(60, "Deg"));
             }
 
