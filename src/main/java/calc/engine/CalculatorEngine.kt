@@ -42,7 +42,7 @@ class CalculatorEngine {
     var freshInput = true
     var hasResult = false
     // true when angles are taken in radians
-    var inverseMode = false
+    var radianMode = false
     val keyHistory = Stack<Int>()
     val infix=Stack<String>()
     val converter = InfixToPostfix()
@@ -249,12 +249,12 @@ class CalculatorEngine {
             // Goes through result formatting like a computed value.
             25 -> result = memory.toDouble()
             // --- Angle unit ---
-            38, 60 -> inverseMode = key == 38
+            38, 60 -> radianMode = key == 38
             // --- Trigonometric and hyperbolic functions ---
             in 26..37 -> {
                 // Only the direct functions take degrees in; the inverse ones return degrees
                 // below. Hyperbolic keys are never converted.
-                if ((key == 28 || key == 26 || key == 30) && !inverseMode) value = Math.toRadians(value)
+                if ((key == 28 || key == 26 || key == 30) && !radianMode) value = Math.toRadians(value)
                 result = when (key) {
                     26 -> cos(value)
                     27 -> acos(value)
@@ -269,7 +269,7 @@ class CalculatorEngine {
                     36 -> tanh(value)
                     else -> (ln(1.0 + value) - ln(1.0 - value)) / 2.0
                 }
-                if ((key == 29 || key == 27 || key == 31) && !inverseMode) result = Math.toDegrees(result)
+                if ((key == 29 || key == 27 || key == 31) && !radianMode) result = Math.toDegrees(result)
             }
             // --- Constants and unary functions ---
             52 -> result = Math.E

@@ -113,7 +113,7 @@ public class CalculatorView extends LinearLayout {
                 display.setText("Error");
                 return;
             }
-            mode = presenter.getInverseMode() ? 1 : 0;
+            mode = presenter.getRadianMode() ? 1 : 0;
             if (code == 6 && display.getText().equals("2020") && delegate != null) delegate.onEasterEgg();
         }
 
