@@ -139,21 +139,21 @@ public class CalculatorView extends LinearLayout {
 
     public static final class DisplaySwipeHandler implements DisplayView.OnSwipeListener {
 
-        public final CalculatorView engine;
+        public final CalculatorView calculatorView;
 
-        public DisplaySwipeHandler(CalculatorView engine) {
-            this.engine = engine;
+        public DisplaySwipeHandler(CalculatorView calculatorView) {
+            this.calculatorView = calculatorView;
         }
     }
 
     public static final class DoubleTapHandler implements DisplayView.OnDoubleTapListener {
 
         public final Context context;
-        public final CalculatorView engine;
+        public final CalculatorView calculatorView;
 
-        public DoubleTapHandler(Context context, CalculatorView engine) {
+        public DoubleTapHandler(Context context, CalculatorView calculatorView) {
             this.context = context;
-            this.engine = engine;
+            this.calculatorView = calculatorView;
         }
     }
 }

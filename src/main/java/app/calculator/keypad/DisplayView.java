@@ -40,8 +40,8 @@ public class DisplayView extends FrameLayout {
     public interface OnDoubleTapListener {}
 
     /**
-     * This is only a marker type. A set listener must be a DisplaySwipeHandler whose engine
-     * delegate is a KeyPressDispatcher.
+     * This is only a marker type. A set listener must be a DisplaySwipeHandler, whose calculator
+     * view's keypad delegate gets the key.
      */
     public interface OnSwipeListener {}
 
@@ -56,40 +56,36 @@ public class DisplayView extends FrameLayout {
                 // This is reached after more than 120px of right-to-left travel at over 200 px/s;
                 // vertical movement is not checked. It returns true only when a delegate received
                 // key 61.
-                boolean b = true;
-                KeypadView.KeypadDelegate auxCallback = ((DisplaySwipeHandler) swipeListener).engine.keypadDelegate;
-                if(auxCallback != null)
-                    ((KeyPressDispatcher) auxCallback).onKeyPressed(61);
-                else b = false;
-                return b;
+                KeyPressDispatcher callback = ((DisplaySwipeHandler) swipeListener).calculatorView.keypadDelegate;
+                if (callback == null) return false;
+                callback.onKeyPressed(61);
+                return true;
             } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
-                boolean b = true;
-                KeypadView.KeypadDelegate auxCallback = ((DisplaySwipeHandler) swipeListener).engine.keypadDelegate;
-                if(auxCallback != null)
-                    ((KeyPressDispatcher) auxCallback).onKeyPressed(61);
-                else b = false;
-                return b;
+                KeyPressDispatcher callback = ((DisplaySwipeHandler) swipeListener).calculatorView.keypadDelegate;
+                if (callback == null) return false;
+                callback.onKeyPressed(61);
+                return true;
             }
             return super.onFling(e1, e2, velocityX, velocityY);
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            // With a listener, this copies the engine display text and shows a toast. Any
+            // With a listener, this copies the calculator display text and shows a toast. Any
             // exception is caught, and the tap still returns true.
             if (doubleTapListener != null) {
 
-                DoubleTapHandler auxHandler = (DoubleTapHandler) doubleTapListener;
+                DoubleTapHandler handler = (DoubleTapHandler) doubleTapListener;
 
                 try {
 
-                    ClipboardManager clipboard = (ClipboardManager) auxHandler.context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) handler.context.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                    ClipData clip = ClipData.newPlainText("label", auxHandler.engine.display.getText());
+                    ClipData clip = ClipData.newPlainText("label", handler.calculatorView.display.getText());
 
                     clipboard.setPrimaryClip(clip);
 
-                    Toast.makeText(auxHandler.context, auxHandler.context.getString(R.string.Copied), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(handler.context, handler.context.getString(R.string.Copied), Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e1) {
                 }
