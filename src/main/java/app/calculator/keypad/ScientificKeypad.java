@@ -83,21 +83,21 @@ public class ScientificKeypad extends KeypadView {
             // Key 1 is at index 6, so the extra size set below never overrides its text size.
             b.setTextSize(keymap[i] == 1 ? this.getResources().getDimension(R.dimen.landButtonCancelTextSize) : this.getResources().getDimension(R.dimen.landButtonTextSize));
 
-            int buttonColor = -0xcdcccc;
+            int buttonColor = 0xff323334;
 
             // Only indices 6 to 8 (keys 1, 3 and 21 in the first row) get this background and
             // black text.
             if (i > 5 && i < 9) {
-                buttonColor = -0x59595a;
+                buttonColor = 0xffa6a6a6;
                 b.setTextColor(0xff000000);
             } else {
                 b.setTextColor(0xffffffff);
                 // Columns 0 to 5 of every row, including the first, get the extra text size.
                 if (i % 10 < 6) {
-                    buttonColor = -0xdfdede;
+                    buttonColor = 0xff202122;
                     b.setTextSize(this.getResources().getDimension(R.dimen.landButtonExtraTextSize));
                 } else if ((i + 1) % 10 == 0 || i == keymap.length - 1) {
-                    buttonColor = -0x36b00;
+                    buttonColor = 0xfffc9500;
                 }
             }
 

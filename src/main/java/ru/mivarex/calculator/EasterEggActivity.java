@@ -84,7 +84,7 @@ public final class EasterEggActivity extends Activity {
                         String versionCode;
                         // getLongVersionCode exists only from API 28. Older releases fall back to
                         // the int versionCode field.
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             Intrinsics.checkNotNullExpressionValue(pInfo, "pInfo");
                             versionCode = String.valueOf(pInfo.getLongVersionCode());
                         } else {

@@ -71,12 +71,12 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
         // cannot be requested once content exists.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // setStatusBarColor and TaskDescription colours need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 // The int is the ARGB primary colour of the recents entry. A failure here is
                 // ignored and does not block startup.
-                this.setTaskDescription(new ActivityManager.TaskDescription(null, null, -14536649));
+                this.setTaskDescription(new ActivityManager.TaskDescription(null, null, 0xff223037));
             } catch (Exception e) {
             }
 
@@ -94,8 +94,8 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
             throw null;
         } else {
             Intrinsics.checkNotNullParameter(presenter, "presenter");
-            // -1 is MATCH_PARENT, so the calculator fills both dimensions.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            // The calculator fills both dimensions.
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             CalculatorView view = new CalculatorView
                     (helper.context, helper.isWideLayout(), presenter);
             this.calculatorView = view;

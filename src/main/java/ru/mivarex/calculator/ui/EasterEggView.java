@@ -174,13 +174,13 @@ public final class EasterEggView extends View {
 
         Intrinsics.checkNotNullParameter(context, "context");
 
-        Paint paint = new Paint(1);
-        paint.setColor(-65536);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth((float) this.getSize());
         this.circlePaint = paint;
-        TextPaint labelPaint = new TextPaint(1);
-        labelPaint.setColor(-1);
+        TextPaint labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        labelPaint.setColor(Color.WHITE);
         labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.textPaint = labelPaint;
     }
