@@ -384,7 +384,7 @@ class CalculatorEngine {
         if (result != null) {
             // Rounds to 15 decimals before parsing back, so sin(180°) ≈ 1.22e-16 shows as 0.0; the
             // comma swap covers locales where String.format writes a decimal comma.
-            display = String.format("%.15f", result!!).replace(',', '.')
+            display = String.format("%.15f", result).replace(',', '.')
 
             display = (display.toDouble() + 0.0).toString() // Suppression du -0.
             freshInput = true

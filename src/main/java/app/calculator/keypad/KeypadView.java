@@ -253,7 +253,6 @@ public abstract class KeypadView extends ViewGroup {
         // touch exactly on an edge matches no button.
         int x = (int) ev.getX(), y = (int) ev.getY();
         boolean pressedFound = false;
-        findButton:
         for (Button button : buttons) {
             if (x > button.getX() && x < (button.getX() + button.getMeasuredWidth()) &&
                     y > button.getY() && y < (button.getY() + button.getMeasuredHeight())) {
@@ -273,7 +272,7 @@ public abstract class KeypadView extends ViewGroup {
                     pressedButton.onTouchEvent(MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), MotionEvent.ACTION_DOWN, x - button.getX(), y - button.getY(), ev.getMetaState()));
                 }
                 pressedFound = true;
-                break findButton;
+                break;
             }
         }
 

@@ -20,7 +20,7 @@ public final class EasterEggActivity extends Activity {
 
     public WeakReference<EasterEggView> easterEggRef;
 
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     /**
      * Caches findViewById results by id. A null result is stored too, but it reads back as a miss,
@@ -28,9 +28,9 @@ public final class EasterEggActivity extends Activity {
      */
     public View findCachedView(int id) {
         if (viewCache == null)
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
 
-        View cached = (View) viewCache.get(id);
+        View cached = viewCache.get(id);
         View view;
         if ((cached == null)) {
             view = this.findViewById(id);
@@ -64,13 +64,13 @@ public final class EasterEggActivity extends Activity {
         ((EasterEggView) findCachedView(R.id.easterEgg)).postDelayed(new Runnable() {
             @Override
             public final void run() {
-                WeakReference ref = EasterEggActivity.this.easterEggRef;
+                WeakReference<EasterEggView> ref = EasterEggActivity.this.easterEggRef;
                 if (ref == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("easterEggRef");
                     throw null;
                 }
 
-                EasterEggView view = (EasterEggView) ref.get();
+                EasterEggView view = ref.get();
                 if (view != null) {
                     view.setText1("Made by");
                     view.setText2("Jordan Pike");
@@ -91,13 +91,7 @@ public final class EasterEggActivity extends Activity {
                             versionCode = String.valueOf(pInfo.versionCode);
                         }
 
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Version ");
-                        sb.append(versionName);
-                        sb.append(" (");
-                        sb.append(versionCode);
-                        sb.append(')');
-                        view.setText4(sb.toString());
+                        view.setText4("Version " + versionName + " (" + versionCode + ")");
                     } catch (PackageManager.NameNotFoundException e) {
 
                     }

@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -39,11 +38,9 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
         resources.getConfiguration();
 
         try {
-            Resources res = this.getResources();
-            DisplayMetrics metrics = res.getDisplayMetrics();
             // The density may change with the configuration, so scale is refreshed before
             // updateLayout rebuilds views.
-            ViewUtils.scale = metrics.density;
+            ViewUtils.scale = resources.getDisplayMetrics().density;
         } catch (Exception e) {
         }
 
@@ -59,11 +56,9 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
 
         resources.getConfiguration();
         try {
-            Resources res = this.getResources();
-            DisplayMetrics metrics = res.getDisplayMetrics();
             // ViewUtils.scale is set from the display density before any view is built. On an
             // exception the previous value is kept.
-            ViewUtils.scale = metrics.density;
+            ViewUtils.scale = resources.getDisplayMetrics().density;
         } catch (Exception e) {
         }
 
@@ -96,9 +91,8 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
             Intrinsics.checkNotNullParameter(presenter, "presenter");
             // The calculator fills both dimensions.
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            CalculatorView view = new CalculatorView
+            this.calculatorView = new CalculatorView
                     (helper.context, helper.isWideLayout(), presenter);
-            this.calculatorView = view;
 
             this.setContentView(calculatorView, layoutParams);
 
@@ -124,7 +118,7 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
             throw null;
         } else {
             // Keys the calculator view does not consume fall through to default Activity handling.
-            return view.onKeyUp(keyCode, event) ? true : super.onKeyUp(keyCode, event);
+            return view.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
         }
     }
 
@@ -133,13 +127,12 @@ public final class MainActivity extends Activity implements KeyEvent.Callback {
      * is refreshed, and a non-zero mode is reselected so the new selector matches the kept state.
      */
     private void updateLayout() {
-        LayoutHelper helper = this.layoutHelper;
         CalculatorView view = this.calculatorView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("calculatorView");
             throw null;
         } else {
-            boolean wide = helper.isWideLayout();
+            boolean wide = this.layoutHelper.isWideLayout();
             if (view.wideLayout != wide) {
                 view.wideLayout = wide;
                 view.removeAllViews();

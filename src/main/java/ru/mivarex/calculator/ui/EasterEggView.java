@@ -90,30 +90,30 @@ public final class EasterEggView extends View {
             float radFactor = this.interpolator.getInterpolation(this.progress);
             this.circlePaint.setColor(Color.parseColor("#ff9501"));
             // Dividing by 2.05 keeps the fully grown circle just inside the shorter side.
-            canvas.drawCircle((float) this.getWidth() / 2.0F, (float) this.getHeight() / 2.0F,
-                    (float) Math.min(this.getWidth(), this.getHeight()) / 2.05F * radFactor, this.circlePaint);
+            canvas.drawCircle(this.getWidth() / 2.0F, this.getHeight() / 2.0F,
+                    Math.min(this.getWidth(), this.getHeight()) / 2.05F * radFactor, this.circlePaint);
             String text;
             if ((text = this.text1) != null) {
                 // Text sizes scale with radFactor, so the labels grow and bounce with the circle.
                 this.textPaint.setTextSize(24.0F * this.getDensity() * radFactor);
-                canvas.drawText(text, ((float) this.getWidth() - this.textPaint.measureText(text)) / 2.0F,
-                        (float) this.getHeight() / 2.0F - 36.0F * this.getDensity(), this.textPaint);
+                canvas.drawText(text, (this.getWidth() - this.textPaint.measureText(text)) / 2.0F,
+                        this.getHeight() / 2.0F - 36.0F * this.getDensity(), this.textPaint);
             }
 
             if ((text = this.text2) != null) {
                 this.textPaint.setTextSize(32.0F * this.getDensity() * radFactor);
-                canvas.drawText(text, ((float) this.getWidth() - this.textPaint.measureText(text)) / 2.0F,
-                        (float) this.getHeight() / 2.0F, this.textPaint);
+                canvas.drawText(text, (this.getWidth() - this.textPaint.measureText(text)) / 2.0F,
+                        this.getHeight() / 2.0F, this.textPaint);
             }
 
             if ((text = this.text3) != null) {
                 this.textPaint.setTextSize(24.0F * this.getDensity() * radFactor);
-                canvas.drawText(text, ((float) this.getWidth() - this.textPaint.measureText(text)) / 2.0F,
+                canvas.drawText(text, (this.getWidth() - this.textPaint.measureText(text)) / 2.0F,
                         this.getHeight() / 2 + 36.0F * this.getDensity(), this.textPaint);
             }
             if ((text = this.text4) != null) {
                 this.textPaint.setTextSize(16.0F * this.getDensity() * radFactor);
-                canvas.drawText(text, ((float) this.getWidth() - this.textPaint.measureText(text)) / 2.0F,
+                canvas.drawText(text, (this.getWidth() - this.textPaint.measureText(text)) / 2.0F,
                         this.getHeight() / 2 + 68.0F * this.getDensity(), this.textPaint);
             }
         }
@@ -149,11 +149,10 @@ public final class EasterEggView extends View {
         int count = this.getWidth() / this.getSize();
 
         for (int column = 0; column < count; ++column) {
-            List<Rect> lines = this.lines;
-            if (lines == null)
+            if (this.lines == null)
                 Intrinsics.throwUninitializedPropertyAccessException("lines");
 
-            lines.add(new Rect(this.getSize() * column, 0,
+            this.lines.add(new Rect(this.getSize() * column, 0,
                     this.getSize() * column + this.getSize(), this.getHeight()));
         }
         this.progress = 0.0F;
@@ -174,19 +173,17 @@ public final class EasterEggView extends View {
 
         Intrinsics.checkNotNullParameter(context, "context");
 
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.RED);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth((float) this.getSize());
-        this.circlePaint = paint;
-        TextPaint labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        labelPaint.setColor(Color.WHITE);
-        labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
-        this.textPaint = labelPaint;
+        this.circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.circlePaint.setColor(Color.RED);
+        this.circlePaint.setStyle(Paint.Style.FILL);
+        this.circlePaint.setStrokeWidth(this.getSize());
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        this.textPaint.setColor(Color.WHITE);
+        this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     public EasterEggView(Context context) {
-        this(context, (AttributeSet) null, 0);
+        this(context, null, 0);
     }
 
     public EasterEggView(Context context, AttributeSet attrs) {
