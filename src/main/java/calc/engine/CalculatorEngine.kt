@@ -144,7 +144,7 @@ class CalculatorEngine {
 
         val isOperatorKey = KeyKinds.isOperator(lastKeyCode)
         // Last key was "="
-        val isClearAll = lastKeyCode == 6
+        val isEqualsKey = lastKeyCode == 6
 
         var result: Double? = null
         var value = 0.0
@@ -154,7 +154,7 @@ class CalculatorEngine {
         // --- Digits, . ---
         if (KeyKinds.isDigit(key) || key == 2) {
             // A digit after "=" starts a new expression.
-            if (isClearAll) infix.clear()
+            if (isEqualsKey) infix.clear()
             if (freshInput || display.trimStart('-') == "0" ) {
                 // Outside fresh input, a minus sign already shown is kept and the rest is dropped.
                 display = if (freshInput) "" else if  (!display.contains('-'))  "" else "-"
@@ -201,7 +201,7 @@ class CalculatorEngine {
                 if (KeyKinds.isDigit(lastKeyCode) || lastKeyCode == 2) {
                     // A lone digit, signed or not, leaves "0" rather than a bare minus sign.
                     display = if (display.trimStart('-').length != 1) display.dropLast(1) else "0"
-                } else if (isClearAll) {
+                } else if (isEqualsKey) {
                     lastOperator = null
                     lastValue = BigDecimal.ZERO
                     keyHistory.clear()
@@ -219,12 +219,12 @@ class CalculatorEngine {
                     percent = BigDecimal.ZERO
                 } else if (!infix.isEmpty()) {
                     // Find the last operator to know what the percentage applies to
-                    var tmp = infix.pop()
+                    var op = infix.pop()
                     // Operand and "(" tokens popped here are not put back.
-                    while (!infix.isEmpty() && precedence(tmp) == 0) {
-                        tmp = infix.pop()
+                    while (!infix.isEmpty() && precedence(op) == 0) {
+                        op = infix.pop()
                     }
-                    val priority = precedence(tmp)
+                    val priority = precedence(op)
                     // After + or -, the percent applies to everything before the operator: infix
                     // [200, +] with display 10 gives 0.1 × 200 = 20.
                     if (priority == 1) {
@@ -237,7 +237,7 @@ class CalculatorEngine {
                         val left = if (infix.peek() == ")") format(calculate(converter.toPostfix(infix.subList(infix.lastIndexOf("("), infix.size)))) else infix.peek()
                         percent = percent.multiply(BigDecimal(left))
                     }
-                    if (priority > 0) infix.add(tmp)
+                    if (priority > 0) infix.add(op)
                 }
                 display = percent.toString()
                 freshInput = true
@@ -338,7 +338,7 @@ class CalculatorEngine {
                             // = gives 10 and stores 5 for repeats.
                             infix.add(parseDisplay().toString())
                             lastValue = BigDecimal(infix.peek())
-                        } else if (isClearAll && lastOperator != null && lastValue != BigDecimal.ZERO) {
+                        } else if (isEqualsKey && lastOperator != null && lastValue != BigDecimal.ZERO) {
                             // Repeats the last operation
                             infix.add(lastOperator)
                             infix.add(lastValue.toString())

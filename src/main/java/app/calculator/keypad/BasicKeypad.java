@@ -19,20 +19,20 @@ public class BasicKeypad extends KeypadView {
                 11, 12, 13, 5,
                 8, 9, 10, 4,
                 7, 2, 6};
-        int mask;
+        int buttonColor;
         for (int i = 0; i < buttons.length; i++) {
             Button button = new Button(context, buttons[i]);
             button.setTextSize(getResources().getDimension(R.dimen.buttonTextSize));
             // The first three keys of the top row get black text on the lighter background.
             if (i < 3) {
                 button.setTextColor(Color.BLACK);
-                mask = 0xffa6a6a6;
+                buttonColor = 0xffa6a6a6;
             } else {
                 button.setTextColor(Color.WHITE);
                 // Last column and the final key are highlighted
-                mask = (i + 1) % 4 == 0 || i == buttons.length - 1 ? 0xffff9501 : 0xff333333;
+                buttonColor = (i + 1) % 4 == 0 || i == buttons.length - 1 ? 0xffff9501 : 0xff333333;
             }
-            button.setBackgroundColor(mask);
+            button.setBackgroundColor(buttonColor);
             if (buttons[i] == 3) {
                 // Key 3 also gets an IconPainter sized by the stroke width dimension.
                 button.setPainter(new IconPainter(getResources().getDimension(R.dimen.strokeWidth)));

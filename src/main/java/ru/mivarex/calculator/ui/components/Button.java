@@ -220,8 +220,8 @@ public class Button extends View {
             if (fadeProgress > 0) {
                 // 76.5 is 30% of 255, so the highlight starts at the same alpha (76) as on press;
                 // at fadeProgress 0.5 the alpha is 38.
-                int color = (int) Math.min(76.5f, 76.5f * fadeProgress);
-                backgroundPaint.setColorFilter(new PorterDuffColorFilter(Color.argb(color, 255, 255, 255), PorterDuff.Mode.LIGHTEN));
+                int alpha = (int) Math.min(76.5f, 76.5f * fadeProgress);
+                backgroundPaint.setColorFilter(new PorterDuffColorFilter(Color.argb(alpha, 255, 255, 255), PorterDuff.Mode.LIGHTEN));
             } else {
                 backgroundPaint.setColorFilter(null);
             }
